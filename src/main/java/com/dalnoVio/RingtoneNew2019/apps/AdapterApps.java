@@ -2,7 +2,7 @@ package com.dalnoVio.RingtoneNew2019.apps;
 
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalnoVio.RingtoneNew2019.R;
@@ -22,6 +22,6 @@ public class AdapterApps extends BaseQuickAdapter {
 
     protected void bindItem(BaseViewHolder holder, AppInfo item) {
         holder.setText(R.id.apps_item_title, item.getName());
-        c_2.a(host).a(item.getIconUrl()).a((ImageView) holder.getView(R.id.apps_item_icon));
+        Glide.with(host).load(item.getIconUrl()).into((ImageView) holder.getView(R.id.apps_item_icon));
     }
 }

@@ -1,15 +1,17 @@
 package com.dalnoVio.RingtoneNew2019.apps;
 
-import a.ab;
-import a.e;
-import a.f;
-import a.q;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.dalnoVio.RingtoneNew2019.welcome.AdManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,17 +39,17 @@ public class AppListLoader {
         if (apps.size() > 0) {
             listener.onAppsLoaded(apps);
         } else {
-            w client = new w();
-            q formBody = new q.a_2()
-                    .a("appLabel", "B")
-                    .a("page", "1")
-                    .a("rows", "30")
-                    .a();
-            client.a(new z.a_2()
-                    .a("http:///203.0.113.10:8080/what/appAction!getByappLabelPage.action")
-                    .a(formBody).a()).a(new f() {
+            OkHttpClient client = new OkHttpClient();
+            FormBody formBody = new FormBody.Builder()
+                    .add("appLabel", "B")
+                    .add("page", "1")
+                    .add("rows", "30")
+                    .build();
+            client.newCall(new Request.Builder()
+                    .url(AdManager.serverUrl + "appAction!getByappLabelPage.action")
+                    .post(formBody).build()).enqueue(new Callback() {
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -56,8 +58,8 @@ public class AppListLoader {
                     });
                 }
                 @Override
-                public void a(e call, ab response) throws IOException {
-                    String s = response.e().d();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String s = response.body().string();
                     try {
                         JSONArray jsonArray = new JSONArray(s);
                         try {
@@ -67,7 +69,7 @@ public class AppListLoader {
                                 AppInfo app = new AppInfo(
                                         jsonObject.getString("appName"),
                                         jsonObject.getString("pacageName"),
-                                        "http://203.0.113.10:8080/what/upload/" +
+                                        AdManager.serverUrl + "upload/" +
                                                 jsonObject.getString("appPath"));
                                 apps.add(app);
                             }
@@ -85,7 +87,7 @@ public class AppListLoader {
                     } catch(JSONException e) {
                         e.printStackTrace();
                     }
-                    call.a();
+                    call.cancel();
                 }
             });
         }

@@ -41,8 +41,8 @@ public class AppsFragment extends Fragment implements AppListLoader.OnAppsLoaded
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AppsFragment extends Fragment implements AppListLoader.OnAppsLoaded
         View view = inflater.inflate(R.layout.fragment_apps, container, false);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.apps_recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.openLoadAnimation(3);
         adapter.isFirstOnly(false);
@@ -81,14 +81,14 @@ public class AppsFragment extends Fragment implements AppListLoader.OnAppsLoaded
             intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=" +
                     AdManager.appName));
         }
-        if (intent.resolveActivity(f().getPackageManager()) != null) {
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

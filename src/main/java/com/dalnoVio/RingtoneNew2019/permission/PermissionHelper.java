@@ -46,10 +46,10 @@ public class PermissionHelper {
     public boolean hasPermission(String permission) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         if (permission != null && permission.equals(writeSettingsAction)) {
-            return Settings.System.canWrite(fragment.d());
+            return Settings.System.canWrite(fragment.getContext());
         }
         return permission != null &&
-                android.support.v4.content.a_2.b(fragment.d(), permission) == PackageManager.PERMISSION_GRANTED;
+                android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermissionNow(String permission, int requestCode) {
@@ -67,8 +67,8 @@ public class PermissionHelper {
 
     public void openWriteSettings(final int requestCode) {
         Intent settings = new Intent(writeSettingsAction);
-        settings.setData(Uri.parse("package:" + fragment.f().getPackageName()));
-        if (settings.resolveActivity(fragment.f().getPackageManager()) != null) {
+        settings.setData(Uri.parse("package:" + fragment.getActivity().getPackageName()));
+        if (settings.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
             fragment.startActivityForResult(settings, requestCode);
         }
     }
@@ -79,7 +79,7 @@ public class PermissionHelper {
             if (callback != null) callback.onPermissionResult(permissions, requestCode);
         } else if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             boolean rationale =
-                    ActivityCompat.shouldShowRequestPermissionRationale(fragment.f(), permissions[0]);
+                    ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permissions[0]);
             showRationaleDialog(requestCode, rationale);
         }
     }
@@ -105,17 +105,17 @@ public class PermissionHelper {
         }
 
         if (dialogBuilder == null) {
-            dialogBuilder = new AlertDialog.Builder(fragment.d());
+            dialogBuilder = new AlertDialog.Builder(fragment.getContext());
         }
 
-        dialogBuilder.c(R.mipmap.ic_launcher);
-        dialogBuilder.b(R.string.no, new DialogInterface.OnClickListener() {
+        dialogBuilder.setIcon(R.mipmap.ic_launcher);
+        dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialogBuilder.a(R.string.yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (currentPermission.equals(writeSettingsAction)) {
@@ -126,16 +126,16 @@ public class PermissionHelper {
                 }
             }
         });
-        dialogBuilder.a(R.string.permission);
-        dialogBuilder.b(message);
-        Dialog dialog = dialogBuilder.b();
+        dialogBuilder.setTitle(R.string.permission);
+        dialogBuilder.setMessage(message);
+        Dialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
     void openAppDetails(int requestCode, String packageName) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", fragment.f().getPackageName(), null));
-        if (intent.resolveActivity(fragment.f().getPackageManager()) != null) {
+        intent.setData(Uri.fromParts("package", fragment.getActivity().getPackageName(), null));
+        if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
             fragment.startActivityForResult(intent, requestCode);
         }
     }

@@ -32,8 +32,8 @@ public class PrivacyFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -44,16 +44,16 @@ public class PrivacyFragment extends Fragment {
         loadingBar = (ProgressBar) view.findViewById(R.id.privacy_loadingbar);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.privacy_toolbar);
-        ((AppCompatActivity) f()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) f()).g();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (toolbar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        b(true);
+        setHasOptionsMenu(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -99,8 +99,8 @@ public class PrivacyFragment extends Fragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
         // Release the WebView so it does not outlive the fragment
         if (webView != null) {
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
@@ -112,12 +112,12 @@ public class PrivacyFragment extends Fragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -32,10 +32,10 @@ public class SettingFragment extends Fragment{
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (bannerAds == null) {
-            bannerAds = new AdManager(d());
+            bannerAds = new AdManager(getContext());
         }
     }
 
@@ -45,21 +45,21 @@ public class SettingFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.set_toolbar);
-        ((AppCompatActivity) f()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity) f()).g();
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (toolbar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         RelativeLayout bannerLayout = (RelativeLayout) view.findViewById(R.id.set_banner);
         if (bannerAds != null) {
-            bannerAds.showBanner(d(), bannerLayout);
+            bannerAds.loadBanner(getContext(), bannerLayout);
         }
         TextView tv_review = (TextView) view.findViewById(R.id.set_review);
         TextView tv_moreApps = (TextView) view.findViewById(R.id.set_moreapps);
@@ -69,7 +69,7 @@ public class SettingFragment extends Fragment{
         tv_review.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openStore(true , f().getPackageName());
+                openStore(true , getActivity().getPackageName());
             }
         });
         tv_moreApps.setOnClickListener(new View.OnClickListener() {
@@ -104,8 +104,8 @@ public class SettingFragment extends Fragment{
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -124,7 +124,7 @@ public class SettingFragment extends Fragment{
             intent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=" +
                     AdManager.appName));
         }
-        if (intent.resolveActivity(f().getPackageManager()) != null) {
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);
         }
     }
@@ -132,9 +132,9 @@ public class SettingFragment extends Fragment{
     public void shareApp() {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_TEXT,  "https://play.google.com/store/apps/details?id="
-                + f().getPackageName());
+                + getActivity().getPackageName());
         share.setType("text/plain");
-        if (share.resolveActivity(d().getPackageManager()) != null) {
+        if (share.resolveActivity(getContext().getPackageManager()) != null) {
             Intent intent = Intent.createChooser(share, "Share");
             startActivity(intent);
         }

@@ -72,49 +72,49 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // Kept so the play handler can open the sound from assets.
         assets = activity.getAssets();
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // One player per fragment instance. x() releases it and sets it to null.
         mediaPlayer = new MediaPlayer();
-        audioManager = (AudioManager) f().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_soundsset, container, false);
 
         RelativeLayout bannerLayout = (RelativeLayout) view.findViewById(R.id.sound_banner);
         // Reused if the view is built again on the same instance.
         if(bannerAd == null)
-            bannerAd = new AdManager(d());
+            bannerAd = new AdManager(getContext());
         playButton = (ImageView) view.findViewById(R.id.sondset_play);
         soundNameView = (TextView) view.findViewById(R.id.sondset_name);
 
         toolbar = (Toolbar) view.findViewById(R.id.sondset_toolbar);
-        ((AppCompatActivity)f()).setSupportActionBar(toolbar);
-        ActionBar actionBar = ((AppCompatActivity)f()).getSupportActionBar();
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if (toolbar != null) {
-            actionBar.a(true);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
-        b(true);
+        setHasOptionsMenu(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
 
         if(bannerAd != null)
-            bannerAd.loadBanner(d(),bannerLayout);
+            bannerAd.loadBanner(getContext(),bannerLayout);
 
         if(currentSound != null) {
             soundNameView.setText(currentSound.getFileName());
@@ -224,7 +224,7 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
                                             // Without a matching activity, startActivityForResult
                                             // would throw ActivityNotFoundException, so the pick
                                             // is skipped instead.
-                                            if(i.resolveActivity(f().getPackageManager()) != null)
+                                            if(i.resolveActivity(getActivity().getPackageManager()) != null)
                                                 startActivityForResult(i, contactRequestCode);
                                         }
                                     });
@@ -246,20 +246,20 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // permissions and ringtoneSetter stay null until this runs, yet the click handlers and
         // a(int, int, Intent) use both of them.
         permissions = new PermissionHelper(this);
-        ringtoneSetter = new RingtoneSetter(f(), this);
+        ringtoneSetter = new RingtoneSetter(getActivity(), this);
     }
 
     @Override
-    public void r() {super.r();}
+    public void onResume() {super.onResume();}
 
     @Override
-    public void a(int requestCode, int resultCode, Intent result) {
-        super.a(requestCode, resultCode, result);
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
         // Every result goes to the permission helper first, whatever its request code. Only the
         // contact pick is handled below.
         permissions.resumeAfterSettings(requestCode);
@@ -269,7 +269,7 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
             String[] CP_PROJECTION =  {ContactsContract.Contacts.DISPLAY_NAME};
             Cursor c = null;
             try {
-                c = f().getContentResolver().query(contactData, CP_PROJECTION, null, null, null);
+                c = getActivity().getContentResolver().query(contactData, CP_PROJECTION, null, null, null);
             }
             catch (Exception e){
             }
@@ -285,10 +285,10 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
     }
 
     @Override
-    public void t() { super.t(); }
+    public void onStop() { super.onStop(); }
 
     @Override
-    public void s() { super.s();
+    public void onPause() { super.onPause();
         // Pauses without releasing, so the next press continues from the same position.
         if(mediaPlayer != null && mediaPlayer.isPlaying()){
             mediaPlayer.pause();
@@ -296,14 +296,14 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
         }
     }
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         this.permissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
         // The player and the descriptor are cleared together. A player created later gets its data
         // source set again on the first press.
         if(mediaPlayer != null){
@@ -314,36 +314,36 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
         assetFileDescriptor = null;
     }
     @Override
-    public void v() { super.v(); }
+    public void onDestroy() { super.onDestroy(); }
 
     @Override
     public void onResult(int result)
     {
         // Code 88 from RingtoneSetter, and any other unlisted code, falls through to the "error"
         // toast.
-        if (l() && currentSound != null)
+        if (isAdded() && currentSound != null)
         {
             if(result == RingtoneManager.TYPE_RINGTONE)
             {
-                Toast mToast = Toast.makeText(d(), currentSound.getFileName() + " " + a(R.string.ringtonetoast), Toast.LENGTH_SHORT);
+                Toast mToast = Toast.makeText(getContext(), currentSound.getFileName() + " " + getString(R.string.ringtonetoast), Toast.LENGTH_SHORT);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
                 mToast.show();
             }
             else if(result == RingtoneManager.TYPE_NOTIFICATION)
             {
-                Toast mToast = Toast.makeText(d(), currentSound.getFileName() + " " + a(R.string.notificationtoast), Toast.LENGTH_SHORT);
+                Toast mToast = Toast.makeText(getContext(), currentSound.getFileName() + " " + getString(R.string.notificationtoast), Toast.LENGTH_SHORT);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
                 mToast.show();
             }
             else if(result == 65)
             {
-                Toast mToast = Toast.makeText(d(), currentSound.getFileName() + " " + a(R.string.contactstoast), Toast.LENGTH_SHORT);
+                Toast mToast = Toast.makeText(getContext(), currentSound.getFileName() + " " + getString(R.string.contactstoast), Toast.LENGTH_SHORT);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
                 mToast.show();
             }
             else if(result == RingtoneManager.TYPE_ALARM)
             {
-                Toast mToast = Toast.makeText(d(), currentSound.getFileName() + " " + a(R.string.alarmtoast), Toast.LENGTH_SHORT);
+                Toast mToast = Toast.makeText(getContext(), currentSound.getFileName() + " " + getString(R.string.alarmtoast), Toast.LENGTH_SHORT);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
                 mToast.show();
             }
@@ -351,16 +351,16 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
             {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/"
-                        + d().getPackageName()
+                        + getContext().getPackageName()
                         + "/" + currentSound.getFileName() ;
-                Toast mToast = Toast.makeText(d(), a(R.string.photo_save_path) + path , Toast.LENGTH_LONG);
+                Toast mToast = Toast.makeText(getContext(), getString(R.string.photo_save_path) + path , Toast.LENGTH_LONG);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
                 mToast.show();
 
             }
             else
             {
-                Toast mToast = Toast.makeText(d(),"error", Toast.LENGTH_SHORT);
+                Toast mToast = Toast.makeText(getContext(),"error", Toast.LENGTH_SHORT);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
                 mToast.show();
             }

@@ -23,6 +23,8 @@ public class AdManager {
     public static  String appName="Example+Apps";
     public static  String storeKey="YOUR_API_KEY";
     public static  String policyUrl="file:///android_asset/policy/policy.html";
+    // Base address of the apps server that AppListLoader posts to and takes icons from
+    public static  String serverUrl="http://203.0.113.10:8080/what/";
 
     String appAdId="YOUR_ADMOB_APP_ID";
     String bannerAdUnitId="YOUR_BANNER_AD_UNIT_ID";
@@ -186,7 +188,7 @@ public class AdManager {
             // Any exception from c() is only logged. showCount has already advanced, so the cycle
             // continues.
             try {
-                t.c();
+                t.commit();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -199,7 +201,7 @@ public class AdManager {
                 showCount=0;
             }
             try{
-                t.c();
+                t.commit();
             } catch (Exception e){
                 e.printStackTrace();
             }

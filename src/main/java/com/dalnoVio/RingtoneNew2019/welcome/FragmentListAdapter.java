@@ -2,7 +2,7 @@ package com.dalnoVio.RingtoneNew2019.welcome;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages come straight from the list it is given. The list is kept by reference, so later changes
  * to it change the pages.
  */
-public class FragmentListAdapter extends m {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     List<Fragment> fragments;
 
     public FragmentListAdapter(FragmentManager fm, List<Fragment> f) {
@@ -19,12 +19,12 @@ public class FragmentListAdapter extends m {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

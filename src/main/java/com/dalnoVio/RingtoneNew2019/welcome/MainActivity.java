@@ -15,11 +15,11 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.dalnoVio.RingtoneNew2019.R;
-import com.dalnoVio.RingtoneNew2019.settings.PrivacyFragment;
-import com.dalnoVio.RingtoneNew2019.settings.SettingFragment;
+import com.dalnoVio.RingtoneNew2019.permission.PrivacyFragment;
+import com.dalnoVio.RingtoneNew2019.permission.SettingFragment;
 import com.dalnoVio.RingtoneNew2019.sounds.Sound;
 import com.dalnoVio.RingtoneNew2019.sounds.SoundsFragment;
-import com.dalnoVio.RingtoneNew2019.soundset.SoundsSetFragment;
+import com.dalnoVio.RingtoneNew2019.ringtone.SoundsSetFragment;
 
 import static android.os.Build.VERSION_CODES.KITKAT;
 import static android.os.Build.VERSION_CODES.LOLLIPOP;
@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
         adManager.setAdContainer(waitView);
         adManager.loadInterstitial();
         adManager.loadRewarded();
-        fragmentManager = f();
-        fragmentManager.a().a(R.id.fg_container, welcomeFragment).c();
+        fragmentManager = getSupportFragmentManager();
+        fragmentManager.beginTransaction().add(R.id.fg_container, welcomeFragment).commit();
     }
 
     @Override
@@ -80,9 +80,9 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
             soundDetailFragment = SoundsSetFragment.newInstance();
         }
         soundDetailFragment.setSound(sound);
-        transaction = fragmentManager.a();
-        transaction.b(R.id.fg_container, soundDetailFragment);
-        transaction.a((String) null);
+        transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fg_container, soundDetailFragment);
+        transaction.addToBackStack((String) null);
         // showAd calls c() on the transaction in both of its branches, so c() is not called here
         // as well.
         adManager.showAd(transaction);
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
 
     @Override
     public void onBackPressed() {
-        if (welcomeFragment.n()) {
+        if (welcomeFragment.isVisible()) {
             showQuitDialog();
         } else {
             super.onBackPressed();
@@ -107,9 +107,9 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
     void showQuitDialog() {
         if (quitDialog == null) {
             quitDialog = new AlertDialog.Builder(MainActivity.this);
-            quitDialog.a(R.string.quit);
-            quitDialog.b(R.string.quitmsg);
-            quitDialog.a(R.string.review, new DialogInterface.OnClickListener() {
+            quitDialog.setTitle(R.string.quit);
+            quitDialog.setMessage(R.string.quitmsg);
+            quitDialog.setPositiveButton(R.string.review, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -123,13 +123,13 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
                     }
                 }
             });
-            quitDialog.b(R.string.quit, new DialogInterface.OnClickListener() {
+            quitDialog.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     finish();
                 }
             });
-            quitDialog.c();
+            quitDialog.show();
         } else {
             finish();
         }
@@ -156,10 +156,10 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
                 if (settingsFragment == null) {
                     settingsFragment = SettingFragment.newInstance();
                 }
-                transaction = fragmentManager.a();
-                transaction.b(R.id.fg_container, settingsFragment);
-                transaction.a((String) null);
-                transaction.c();
+                transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fg_container, settingsFragment);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
 
                 break;
         }
@@ -172,10 +172,10 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
         if (tonesFragment == null) {
             tonesFragment = PrivacyFragment.newInstance();
         }
-        transaction = fragmentManager.a();
-        transaction.b(R.id.fg_container, tonesFragment);
-        transaction.a((String) null);
-        transaction.c();
+        transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fg_container, tonesFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
 
     }
 }

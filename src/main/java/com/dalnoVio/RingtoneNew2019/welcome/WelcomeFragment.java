@@ -49,8 +49,8 @@ public class WelcomeFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The list order fixes page positions: 0 is sounds and 1 is apps. The tab labels in
         // onCreateView assume this order.
         fragments = new ArrayList<>();
@@ -66,8 +66,8 @@ public class WelcomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_welcome, container, false);
         toolbar = (Toolbar) view.findViewById(R.id.welcome_tbar);
-        ((AppCompatActivity) f()).setSupportActionBar(toolbar);
-        b(true);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        setHasOptionsMenu(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,14 +79,14 @@ public class WelcomeFragment extends Fragment {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.welcome_viewpager);
         settingsButton = (ImageView) view.findViewById(R.id.welcome_setting);
 
-        tabLayout.a(tabLayout.a().d(R.string.welcome_soundstab).c(R.drawable.ic_music));
-        tabLayout.a(tabLayout.a().d(R.string.welcome_appstab).c(R.drawable.ic_ui_apps_home));
-        viewPager.setAdapter(new FragmentListAdapter(i(), fragments));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.welcome_soundstab).setIcon(R.drawable.ic_music));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.welcome_appstab).setIcon(R.drawable.ic_ui_apps_home));
+        viewPager.setAdapter(new FragmentListAdapter(getChildFragmentManager(), fragments));
         // setupWithViewPager replaces the tabs with ones built from the adapter. The adapter gives
         // no page titles, so labels and icons are applied again afterwards.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(0).d(R.string.welcome_soundstab).c(R.drawable.ic_music);
-        tabLayout.a(1).d(R.string.welcome_appstab).c(R.drawable.ic_ui_apps_home);
+        tabLayout.getTabAt(0).setText(R.string.welcome_soundstab).setIcon(R.drawable.ic_music);
+        tabLayout.getTabAt(1).setText(R.string.welcome_appstab).setIcon(R.drawable.ic_ui_apps_home);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,37 +98,37 @@ public class WelcomeFragment extends Fragment {
 
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
     }
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
         // Both click handlers use listener without a null check, so they must not fire after this.
         listener = null;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
