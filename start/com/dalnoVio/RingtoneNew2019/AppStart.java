@@ -36,13 +36,13 @@ public class AppStart {
         for (int i = 0; i < tabs.getTabCount(); i++) out.append(" [").append(tabs.getTabAt(i).getText()).append(']');
 
         RecyclerView sounds = activity.findViewById(R.id.sounds_list);
-        Phone.waitFor(() -> sounds.getAdapter().getItemCount() > 0);
+        Phone.waitFor(() -> sounds.getChildCount() > 0);
         out.append("\nSounds tab:");
         print(out, sounds, R.id.sounds_item_title, R.id.sounds_item_duration);
 
         pager.setCurrentItem(1);
         RecyclerView apps = activity.findViewById(R.id.apps_recyclerView);
-        Phone.waitFor(() -> apps != null && apps.getAdapter().getItemCount() > 0);
+        Phone.waitFor(() -> apps != null && apps.getChildCount() > 0);
         out.append("\nApps tab (from ").append(server.url()).append("):");
         print(out, apps, R.id.apps_item_title, 0);
         System.out.println(out);
@@ -50,8 +50,6 @@ public class AppStart {
     }
 
     private static void print(StringBuilder out, RecyclerView list, int title, int detail) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             out.append("\n  ").append(((TextView) row.findViewById(title)).getText());

@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedInputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -34,11 +35,14 @@ public class Phone {
         }
     }
 
-    /** Runs the main looper until done holds, while background work (AsyncTask, OkHttp) goes on. */
+    /**
+     * Runs the main looper, one 16 ms frame at a time, until done holds, while background work
+     * (AsyncTask, OkHttp) goes on.
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);

@@ -62,7 +62,7 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
     private Toolbar toolbar;
 
     /**
-     * Matched against requestCode in a(int, int, Intent) to pick out the contact picker's result.
+     * Matched against requestCode in onActivityResult to pick out the contact picker's result.
      */
     int contactRequestCode = 90;
 
@@ -81,7 +81,7 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // One player per fragment instance. x() releases it and sets it to null.
+        // One player per fragment instance. onDetach releases it and sets it to null.
         mediaPlayer = new MediaPlayer();
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
     }
@@ -143,7 +143,7 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
                         }
                     }
                 }
-                // Null after x() has released the player.
+                // Null after onDetach has released the player.
                 if(mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -204,7 +204,7 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
 
     /**
      * Write-storage permission is asked for every type. Type 65 also needs the contacts permission
-     * and a picked contact, and the actual set happens in a(int, int, Intent). Types 12 and 69
+     * and a picked contact, and the actual set happens in onActivityResult. Types 12 and 69
      * need nothing more. Any other type also asks for the write-settings action, because it ends
      * in RingtoneManager.setActualDefaultRingtoneUri.
      */
@@ -249,7 +249,7 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // permissions and ringtoneSetter stay null until this runs, yet the click handlers and
-        // a(int, int, Intent) use both of them.
+        // onActivityResult use both of them.
         permissions = new PermissionHelper(this);
         ringtoneSetter = new RingtoneSetter(getActivity(), this);
     }

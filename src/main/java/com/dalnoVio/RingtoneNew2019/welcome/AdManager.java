@@ -185,7 +185,7 @@ public class AdManager {
         if (showCount==0){
             showCount++;
             adContainer.setVisibility(View.VISIBLE);
-            // Any exception from c() is only logged. showCount has already advanced, so the cycle
+            // Any exception from commit() is only logged. showCount has already advanced, so the cycle
             // continues.
             try {
                 t.commit();

@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
         transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.fg_container, soundDetailFragment);
         transaction.addToBackStack((String) null);
-        // showAd calls c() on the transaction in both of its branches, so c() is not called here
+        // showAd calls commit() on the transaction in both of its branches, so it is not called here
         // as well.
         adManager.showAd(transaction);
 
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
     AlertDialog.Builder quitDialog;
 
     /**
-     * Only the first call builds the dialog and calls c(). Every later call finishes the activity
+     * Only the first call builds the dialog and calls show(). Every later call finishes the activity
      * without asking again.
      */
     void showQuitDialog() {
