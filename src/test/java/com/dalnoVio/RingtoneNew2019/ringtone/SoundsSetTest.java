@@ -277,10 +277,11 @@ public class SoundsSetTest {
         assertEquals("error", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Robolectric's own media store refuses a file path, as a phone does for apps built for SDK 29 on. */
     @Test
     public void noMediaRowBackEndsInError() throws Exception {
-        grantAll();
-        Robolectric.setupContentProvider(org.robolectric.fakes.FakeMediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(STORAGE);
+        allowWriteSettings(AppOpsManager.MODE_ALLOWED);
         open(0);
         activity.findViewById(R.id.setr_alarmtone).performClick();
         waitForToast();
