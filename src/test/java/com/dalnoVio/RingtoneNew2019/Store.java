@@ -20,6 +20,8 @@ public class Store extends ContentProvider {
     static final String[] COLUMNS = {"_id", "_data", "title", "display_name", "custom_ringtone"};
     public final List<ContentValues> rows = new ArrayList<>();
     public final List<String> scanned = new ArrayList<>();
+    /** A store that takes no more rows: insert gives back null. */
+    public boolean full;
 
     @Override
     public boolean onCreate() {
@@ -44,6 +46,7 @@ public class Store extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (full) return null;
         rows.add(new ContentValues(values));
         return ContentUris.withAppendedId(uri, rows.size());
     }

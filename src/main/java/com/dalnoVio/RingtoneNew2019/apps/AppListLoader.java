@@ -34,7 +34,8 @@ public class AppListLoader {
         this.context = context;
     }
 
-    // Returns the cached list, or fetches it from the server; on failure the current list is delivered
+    // Returns the cached list, or fetches it from the server; on failure, or a reply that is not a
+    // full list, the current list is delivered
     public void loadApps(final OnAppsLoadedListener listener) {
         if (apps.size() > 0) {
             listener.onAppsLoaded(apps);
@@ -63,7 +64,8 @@ public class AppListLoader {
                     try {
                         JSONArray jsonArray = new JSONArray(s);
                         try {
-                            apps.clear();
+                            // Filled apart from the list the adapter holds, and kept only once complete.
+                            final List<AppInfo> loaded = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 AppInfo app = new AppInfo(
@@ -71,21 +73,25 @@ public class AppListLoader {
                                         jsonObject.getString("pacageName"),
                                         AdManager.serverUrl + "upload/" +
                                                 jsonObject.getString("appPath"));
-                                apps.add(app);
+                                loaded.add(app);
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    apps = loaded;
                                     listener.onAppsLoaded(apps);
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         } catch(Exception e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
                     } catch(JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                     call.cancel();
                 }

@@ -87,7 +87,7 @@ public class PermissionHelper {
     public void resumeAfterSettings(final int requestCode) {
         if (awaitingSettings) {
             if (hasPermission(currentPermission)) {
-                callback.onPermissionResult(new String[] {writeSettingsAction}, requestCode);
+                callback.onPermissionResult(new String[] {currentPermission}, requestCode);
             } else {
                 showRationaleDialog(requestCode, false);
             }

@@ -113,21 +113,22 @@ public class RingtoneSetter {
             }
             else {
                 // An existing row for the same path is reused, so setting the same file again adds
-                // no duplicate. Column 0 is taken as the row id.
+                // no duplicate. The row id is read from its _id column.
                 Cursor c = resolver.query(base, null, MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null);
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
-                    long id = c.getLong(0);
+                    long id = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
                     savedUri = ContentUris.withAppendedId(base, id);
                     c.close();
                 } else {
+                    if (c != null) c.close();
                     values.clear();
                     values.put(MediaStore.Audio.Media.DATA, path);
                     values.put(MediaStore.MediaColumns.TITLE, name);
 
-                    // If insert returns null, type 65 throws at savedUri.toString() and ends in
-                    // onResult(88).
+                    // If insert returns null, nothing is applied and the set ends in onResult(88).
                     savedUri = resolver.insert(base, values);
+                    if (savedUri == null) throw new IllegalStateException("no media row for " + path);
                 }
 
                 if (type == 65) {
@@ -153,7 +154,7 @@ public class RingtoneSetter {
         if (!ringtoneDir.mkdirs()) {
             ringtoneDir.mkdirs();
         }
-        cachedFile = new File(ringtoneDir, name);
+        final File cachedFile = new File(ringtoneDir, name);
         // A missing or empty file is copied again, and a non-empty copy is reused as is.
         if(cachedFile == null || !cachedFile.exists() || cachedFile.length() <= 0) {
             // The copy runs off the main thread. onPostExecute then calls back on the main thread.
@@ -183,9 +184,10 @@ public class RingtoneSetter {
                         asset.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        cachedFile.delete();
                     }
-                    // Returned even after an IOException. handleResult decides success by checking
-                    // that the file exists and is not empty.
+                    // Returned even after an IOException, which deletes the partial copy.
+                    // handleResult decides success by checking that the file exists and is not empty.
                     return cachedFile.getAbsolutePath();
                 }
 

@@ -56,7 +56,8 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
     AssetManager assets;
     /**
      * Non-null once the player has been given its data source. MediaPlayer accepts setDataSource
-     * only in its idle state, so the source is set once per player.
+     * only in its idle state, so the source is set once per player. It is closed as soon as the
+     * player holds the source.
      */
     private AssetFileDescriptor assetFileDescriptor;
     private Toolbar toolbar;
@@ -135,16 +136,20 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
                             assetFileDescriptor = assets.openFd(currentSound.getPath());
                             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                                     assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
+                            assetFileDescriptor.close();
                             // The preview repeats until the user pauses it.
                             mediaPlayer.setLooping(true);
                             mediaPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // Back to idle, so the next press loads the sound again.
+                            mediaPlayer.reset();
+                            assetFileDescriptor = null;
                         }
                     }
                 }
-                // Null after onDetach has released the player.
-                if(mediaPlayer != null) {
+                // Null after onDetach has released the player, and nothing is loaded without a sound.
+                if(mediaPlayer != null && assetFileDescriptor != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         playButton.setImageResource(R.drawable.ic_play_besore3);
@@ -281,6 +286,7 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
                 ringtoneSetter.setRingtone(currentSound, 65, contactData);
                 c.close();
             }
+            else if (c != null) c.close();
         }
     }
 
@@ -294,6 +300,7 @@ public class SoundsSetFragment extends Fragment implements RingtoneSetter.Result
             mediaPlayer.pause();
             playButton.setImageResource(R.drawable.ic_play_besore1);
         }
+        audioManager.abandonAudioFocus(focusListener);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

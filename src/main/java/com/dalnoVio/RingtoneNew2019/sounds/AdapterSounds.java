@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalnoVio.RingtoneNew2019.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Binds each Sound to a row; clicks on the step view reach the fragment as child clicks, not item
@@ -22,6 +23,8 @@ public class AdapterSounds extends BaseQuickAdapter<Sound,BaseViewHolder> {
     public AdapterSounds() {
 
         super(R.layout.fragment_sounds_item);
+        // A duration is not a time of day, so no local zone offset is applied.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override

@@ -113,11 +113,13 @@ public class SoundLoader {
                             sounds.add(currentSound);
                             player.release();
                             player = null;
+                            fileDescriptor.close();
                         }
                     } catch (Exception e) {
                         // Any failure ends the scan, and the sounds read before it are still
-                        // returned.
+                        // returned. The player of the failed pass is released.
                         e.printStackTrace();
+                        if (player != null) player.release();
                     }
                     return sounds;
                 }

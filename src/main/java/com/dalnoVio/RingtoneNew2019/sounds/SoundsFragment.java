@@ -46,6 +46,7 @@ public class SoundsFragment extends Fragment implements SoundLoader.LoadCallback
                 case AudioManager.AUDIOFOCUS_LOSS:
                     if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        currentSound.setPlaying(false);
                         if (currentIcon != null) {
                             currentIcon.setImageResource(R.drawable.ic_play_besore1);
                         }
@@ -55,6 +56,7 @@ public class SoundsFragment extends Fragment implements SoundLoader.LoadCallback
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     if (mediaPlayer!=null &&mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        currentSound.setPlaying(false);
                         if (currentIcon != null) {
                             currentIcon.setImageResource(R.drawable.ic_play_besore1);
                         }
@@ -170,6 +172,7 @@ public class SoundsFragment extends Fragment implements SoundLoader.LoadCallback
                         // Assets share one packed file, so the start offset and declared length
                         // are needed to play only this entry.
                         mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+                        fileDescriptor.close();
                          mediaPlayer.setLooping(true);
                         // prepare() blocks the UI thread until the source is ready.
                         mediaPlayer.prepare();
@@ -178,6 +181,11 @@ public class SoundsFragment extends Fragment implements SoundLoader.LoadCallback
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        // Nothing plays: the player goes back to idle and no row is current.
+                        mediaPlayer.reset();
+                        currentSound.setPlaying(false);
+                        playingPosition = -1;
+                        return;
                     }
                     currentIcon = (AppCompatImageView) adapter.getViewByPosition(recyclerView, position,  R.id.sounds_item_icon);
                     currentIcon.setImageResource(R.drawable.ic_play_besore2);
@@ -188,13 +196,15 @@ public class SoundsFragment extends Fragment implements SoundLoader.LoadCallback
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                // The step button hands the sound to the host. It clears the old row's flag but
-                // leaves the player running.
+                // The step button hands the sound to the host. It pauses the old row's sound and
+                // clears its flag, and no row stays loaded for a tap to resume.
                 currentSound = sounds.get(position);
                 if (playingPosition != -1) {
                     sounds.get(playingPosition).setPlaying(false);
+                    if (mediaPlayer.isPlaying()) mediaPlayer.pause();
+                    adapter.notifyItemChanged(playingPosition);
                 }
-                playingPosition = position;
+                playingPosition = -1;
                 listener.onSoundSelected(currentSound);
             }
         });
@@ -212,6 +222,7 @@ public class SoundsFragment extends Fragment implements SoundLoader.LoadCallback
             currentSound.setPlaying(false);
             adapter.notifyItemChanged(playingPosition);
         }
+        audioManager.abandonAudioFocus(focusListener);
     }
     @Override
     public void onResume() {

@@ -1,7 +1,6 @@
 package com.dalnoVio.RingtoneNew2019.apps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,11 +79,9 @@ public class AppsTest {
     }
 
     @Test
-    public void aReplyThatIsNotJsonChangesNothing() throws Exception {
+    public void aReplyThatIsNotJsonShowsTheEmptyListAndKeepsNothing() throws Exception {
         RecyclerView list = appsTab(server.url() + "missing/");
-        Thread.sleep(500);
-        Host.settle();
-        assertNull(fragment().apps);
+        Phone.waitFor(() -> fragment().apps != null);
         assertEquals(0, list.getAdapter().getItemCount());
     }
 

@@ -277,6 +277,18 @@ public class SoundsSetTest {
         assertEquals("error", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aMediaRowThatIsNotAddedKeepsTheDefaultAndEndsInError() throws Exception {
+        grantAll().full = true;
+        Uri before = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "7");
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, before);
+        open(0);
+        activity.findViewById(R.id.setr_ringtone).performClick();
+        waitForToast();
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
     /** Robolectric's own media store refuses a file path, as a phone does for apps built for SDK 29 on. */
     @Test
     public void noMediaRowBackEndsInError() throws Exception {

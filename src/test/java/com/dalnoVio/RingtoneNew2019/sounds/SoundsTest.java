@@ -68,6 +68,7 @@ public class SoundsTest {
 
     @Test
     public void listsEveryBundledSoundWithTitleDurationAndTint() throws Exception {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
         launch();
         String[] titles = {"Bell", "Chime", "Drum", "Whistle"};
         String[] durations = {"00:01", "00:02", "00:01", "00:03"};
@@ -150,6 +151,9 @@ public class SoundsTest {
         launch();
         row(0).performClick();
         row(2).findViewById(R.id.sounds_item_step).performClick();
+        row(2).performClick();
+        assertTrue(player().isPlaying());
+        assertEquals(1000, player().getDuration());
         Host.settle();
         activity.onBackPressed();
         Host.settle();
