@@ -40,7 +40,7 @@ public class RingtoneSetter {
      * Shared across calls and cleared before each use.
      */
     ContentValues values = new ContentValues();
-    File ringtoneDir, cachedFile;
+    File ringtoneDir;
     MediaScannerConnection mediaScanner;
     Uri shareUri;
 
