@@ -28,15 +28,15 @@ public class AdManager {
 
     String appAdId="YOUR_ADMOB_APP_ID";
     String bannerAdUnitId="YOUR_BANNER_AD_UNIT_ID";
-    String interstitalAdUnitId="YOUR_INTERSTITIAL_AD_UNIT_ID";
+    String interstitialAdUnitId="YOUR_INTERSTITIAL_AD_UNIT_ID";
 
     InterstitialAd interstitial;
-    InterstitialAd rewardedAd;
-    AdListener rewardedListener;
-    boolean rewardedReady;
+    InterstitialAd cachedAd;
+    AdListener cachedAdListener;
+    boolean cachedAdReady;
     Context context;
     RelativeLayout adContainer;
-    FragmentTransaction fragmentManager;
+    FragmentTransaction transaction;
 
     public AdManager(Context context){
         this.context=context;
@@ -74,7 +74,7 @@ public class AdManager {
 
     void loadInterstitial(){
         interstitial=new InterstitialAd(context);
-        interstitial.setAdUnitId(interstitalAdUnitId);
+        interstitial.setAdUnitId(interstitialAdUnitId);
         AdListener listener=new AdListener(){
             @Override
             public void c() {
@@ -111,27 +111,27 @@ public class AdManager {
         handler.sendEmptyMessageDelayed(0,7000);
     }
 
-    void loadRewarded(){
+    void loadCachedAd(){
         //second interstitial ad cache
-        rewardedAd=null;
-        rewardedListener=null;
-        rewardedAd=new InterstitialAd(context);
-        rewardedAd.setAdUnitId(interstitalAdUnitId);   //add interstitial ad id--------------------------------------------------
-        rewardedListener=new AdListener(){
+        cachedAd=null;
+        cachedAdListener=null;
+        cachedAd=new InterstitialAd(context);
+        cachedAd.setAdUnitId(interstitialAdUnitId);   //add interstitial ad id--------------------------------------------------
+        cachedAdListener=new AdListener(){
             @Override
             public void c() {
                 super.c();
-                rewardedReady=false;
+                cachedAdReady=false;
                 if (adContainer.getVisibility()==View.VISIBLE){
                     adContainer.setVisibility(View.GONE);
                 }
-                loadRewarded();//re cache ad
+                loadCachedAd();//re cache ad
             }
 
             @Override
             public void b() {
                 super.b();
-                rewardedReady=true;
+                cachedAdReady=true;
             }
 
             @Override
@@ -139,9 +139,9 @@ public class AdManager {
                 super.onAdFailedToLoad(i);
             }
         };
-        rewardedAd.setAdListener(rewardedListener);
+        cachedAd.setAdListener(cachedAdListener);
         AdRequest request=new AdRequest.Builder().a();
-        rewardedAd.loadAd(request);
+        cachedAd.loadAd(request);
     }
 
     /**
@@ -164,13 +164,13 @@ public class AdManager {
                     // Message 1 is posted 300 ms after showAd. If onStop or a callback has already
                     // hidden the overlay, it does nothing.
                     if (adContainer.getVisibility() == View.VISIBLE) {
-                        if (rewardedAd.b() && !rewardedReady) {
-                            rewardedAd.d();
+                        if (cachedAd.b() && !cachedAdReady) {
+                            cachedAd.d();
                         } else {
-                            rewardedAd.a().c();
-                            if (!rewardedAd.c()) {
+                            cachedAd.a().c();
+                            if (!cachedAd.c()) {
                                 //ad no load ,cache again
-                                loadRewarded();
+                                loadCachedAd();
                             }
                             adContainer.setVisibility(View.GONE);
                         }
@@ -181,7 +181,7 @@ public class AdManager {
     };
 
     public void showAd(FragmentTransaction t){
-        fragmentManager=t;
+        transaction=t;
         if (showCount==0){
             showCount++;
             adContainer.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
         // adContainer without a null check.
         adManager.setAdContainer(waitView);
         adManager.loadInterstitial();
-        adManager.loadRewarded();
+        adManager.loadCachedAd();
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().add(R.id.fg_container, welcomeFragment).commit();
     }
