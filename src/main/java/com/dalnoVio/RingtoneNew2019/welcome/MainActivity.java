@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
     FragmentManager fragmentManager;
     FragmentTransaction transaction;
     SoundsSetFragment soundDetailFragment;
-    PrivacyFragment tonesFragment;
+    PrivacyFragment privacyFragment;
     SettingFragment settingsFragment;
     AdManager adManager;
     RelativeLayout waitView;
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
         soundDetailFragment.setSound(sound);
         transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.fg_container, soundDetailFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         // showAd calls commit() on the transaction in both of its branches, so it is not called here
         // as well.
         adManager.showAd(transaction);
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
                 }
                 transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.fg_container, settingsFragment);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
 
                 break;
@@ -169,12 +169,12 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
     public void onSettingSelected(int resId) {
 
         // resId is not read, so every setting opens the same PrivacyFragment.
-        if (tonesFragment == null) {
-            tonesFragment = PrivacyFragment.newInstance();
+        if (privacyFragment == null) {
+            privacyFragment = PrivacyFragment.newInstance();
         }
         transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.fg_container, tonesFragment);
-        transaction.addToBackStack((String) null);
+        transaction.replace(R.id.fg_container, privacyFragment);
+        transaction.addToBackStack(null);
         transaction.commit();
 
     }
