@@ -100,7 +100,7 @@ public class SoundLoader {
                             player.reset();
                             player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
                             player.prepare();
-                            extension = fileNames[i].toString();
+                            extension = fileNames[i];
                             // The last four characters of the asset name are kept as the
                             // extension; Sound.getTitle strips exactly four again.
                             extension = extension.substring(extension.length() - 4, extension.length());
