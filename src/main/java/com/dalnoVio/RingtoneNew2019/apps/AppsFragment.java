@@ -53,7 +53,7 @@ public class AppsFragment extends Fragment implements AppListLoader.OnAppsLoaded
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.apps_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         adapter.isFirstOnly(false);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

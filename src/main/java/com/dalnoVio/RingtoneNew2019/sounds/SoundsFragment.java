@@ -129,7 +129,7 @@ public class SoundsFragment extends Fragment implements SoundLoader.LoadCallback
         } else {
             soundLoader.loadSounds(this);
         }
-        adapter.openLoadAnimation(3);
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         adapter.isFirstOnly(false);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
