@@ -9,6 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import com.dalnoVio.RingtoneNew2019.R;
@@ -49,7 +50,7 @@ public class PermissionHelper {
             return Settings.System.canWrite(fragment.getContext());
         }
         return permission != null &&
-                android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(fragment.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermissionNow(String permission, int requestCode) {
@@ -132,7 +133,7 @@ public class PermissionHelper {
         dialog.show();
     }
 
-    void openAppDetails(int requestCode, String packageName) {
+    void openAppDetails(int requestCode, String permission) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", fragment.getActivity().getPackageName(), null));
         if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
