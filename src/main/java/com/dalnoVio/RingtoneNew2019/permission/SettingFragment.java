@@ -135,8 +135,7 @@ public class SettingFragment extends Fragment{
                 + getActivity().getPackageName());
         share.setType("text/plain");
         if (share.resolveActivity(getContext().getPackageManager()) != null) {
-            Intent intent = Intent.createChooser(share, "Share");
-            startActivity(intent);
+            startActivity(Intent.createChooser(share, "Share"));
         }
     }
 }
